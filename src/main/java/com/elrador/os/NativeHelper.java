@@ -696,8 +696,7 @@ public class NativeHelper extends OSSpecificHelper
 
 	public static boolean removeFolder(WatchedFolderInfo wfi)
 	{
-		// Removal is keyed by the record ID, whereas addFolder takes the folder ID.
-		return LinuxFolderWatcher.removeFolder(wfi.getId());
+		return LinuxFolderWatcher.removeFolder(wfi.getFolderId());
 	}
 
 	public static boolean shutdownWatcher()

@@ -1,0 +1,5 @@
+package com.elrador.media;
+
+public enum MediaType {
+  Music, Photos, Documents, Other
+}

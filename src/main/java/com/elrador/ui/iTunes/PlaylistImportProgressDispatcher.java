@@ -1,0 +1,4 @@
+package com.elrador.ui.iTunes;
+
+public interface PlaylistImportProgressDispatcher {
+}

@@ -1,0 +1,9 @@
+package com.elrador.util;
+
+public class GenericContants
+{
+    public enum ITunesCopySettings
+    {
+        NOT_FOUND
+    }
+}
