@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -201,7 +202,7 @@ public class DBServer
     }
 
     /**
-     * Column name to value, from the getters less getId, getClass and the @NoColumn ones.
+     * Column name to value, from the instance getters less getId, getClass and the @NoColumn ones.
      */
     private static Map<String, Object> columns(IdentifiableDatabaseObject object)
     {
@@ -210,6 +211,7 @@ public class DBServer
         {
             String name = method.getName();
             if (name.startsWith("get") && method.getParameterCount() == 0 && !name.equals("getId")
+                    && !Modifier.isStatic(method.getModifiers())
                     && !name.equals("getClass") && !method.isAnnotationPresent(NoColumn.class))
             {
                 try
