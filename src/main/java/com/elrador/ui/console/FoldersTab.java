@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
@@ -57,6 +58,10 @@ public class FoldersTab extends SettingsConsoleTab {
 			if (program.isInstalled() && program.getRoot() != null && program.getRoot().isDirectory()) {
 				WatchedFolderTree folderTree = new WatchedFolderTree(ui, program.getRoot());
 				Tree tree = folderTree.construct(content, SWT.NONE);
+				// The trees share the height of the tab.
+				GridData gridData = (GridData) tree.getLayoutData();
+				gridData.grabExcessVerticalSpace = true;
+				gridData.verticalAlignment = GridData.FILL;
 				tree.addListener(SWT.Selection, new SafeListener() {
 					public void safeHandleEvent(Event event) {
 						if (event.detail == SWT.CHECK) {
