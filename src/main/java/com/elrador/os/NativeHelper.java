@@ -669,11 +669,11 @@ public class NativeHelper extends OSSpecificHelper
         File packageFormatFile = ResourceHelper.findResource("package_format");
         if(packageFormatFile != null)
         {
-            try
+            try(BufferedReader reader = new BufferedReader(new FileReader(packageFormatFile)))
             {
                 // Returns the text before the first colon on the first line. For example, "a:b"
                 // gives "a".
-                String line = new BufferedReader(new FileReader(packageFormatFile)).readLine();
+                String line = reader.readLine();
                 return line.split(":")[0];
             }
             catch(Exception e)
