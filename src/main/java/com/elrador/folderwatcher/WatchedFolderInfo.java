@@ -260,8 +260,8 @@ public class WatchedFolderInfo extends IdentifiableDatabaseObject
             return false;
 
         // Search the stored WatchedFolderInfo objects for the cache path
-        List<WatchedFolderInfo> wfiArray = getAllWFIs();
-        for (WatchedFolderInfo wfi : wfiArray)
+        List<WatchedFolderInfo> wfiList = getAllWFIs();
+        for (WatchedFolderInfo wfi : wfiList)
         {
             if (cachePath.equals(wfi.getCachePath()))
                 return true;

@@ -343,17 +343,17 @@ public class NativeHelper extends OSSpecificHelper
     {
         // The marker file's presence turns autostart off. Enabling autostart deletes the marker,
         // and a failure to create it is ignored.
-        File buoy = new File(AppSettings.getConfigDirectory(), "no_autostart");
+        File noAutostartFile = new File(AppSettings.getConfigDirectory(), "no_autostart");
 
         if (runOnStartup)
         {
-            FileUtility.delete(buoy);
+            FileUtility.delete(noAutostartFile);
         }
         else
         {
             try
             {
-                buoy.createNewFile();
+                noAutostartFile.createNewFile();
             }
             catch (Exception e)
             {
@@ -421,7 +421,7 @@ public class NativeHelper extends OSSpecificHelper
                 output = runCommand(new String[] { "df", "-h", "-P", "-x", "tmpfs" }, true);
                 String[] lines = output.split("\n");
 
-                int mountIndex = lines[0].indexOf("Filesystem");
+                int filesystemIndex = lines[0].indexOf("Filesystem");
                 int mountPathIndex = lines[0].indexOf("Mounted on");
                 for (int i = 1; i < lines.length; i++)
                 {
@@ -429,7 +429,7 @@ public class NativeHelper extends OSSpecificHelper
                     // Only sources starting with "/" are kept, so pseudo devices with bare names
                     // are skipped. A header without these columns gives offset -1, substring
                     // throws, and the list stays as just "/".
-                    if (line.substring(mountIndex).startsWith("/"))
+                    if (line.substring(filesystemIndex).startsWith("/"))
                     {
                         File mountPoint = new File(line.substring(mountPathIndex));
 
@@ -469,7 +469,7 @@ public class NativeHelper extends OSSpecificHelper
                 output = runCommand(new String[] { "df", "-h", "-P", "-x", "tmpfs", "-x", "iso9660" }, true);
                 String lines[] = output.split("\n");
                 int mountPathIndex = lines[0].indexOf("Mounted on");
-                int mountIndex = lines[0].indexOf("Filesystem");
+                int filesystemIndex = lines[0].indexOf("Filesystem");
                 for (int i = 1; i < lines.length; i++)
                 {
                     String line = lines[i];
@@ -477,7 +477,7 @@ public class NativeHelper extends OSSpecificHelper
                     {
                         break;
                     }
-                    if (line.substring(mountIndex).startsWith("/dev"))
+                    if (line.substring(filesystemIndex).startsWith("/dev"))
                     {
                         File mountPoint = new File(line.substring(mountPathIndex));
 
@@ -585,14 +585,14 @@ public class NativeHelper extends OSSpecificHelper
         // Installer preference: .deb tries gdebi-gtk, then gksudo dpkg -i, then
         // gpk-install-local-file. .rpm tries gpk-install-local-file, then gksudo rpm -U. indexOf >
         // 0 matches the extension anywhere after the first character, not only at the end.
-        boolean isGKSUDoApplicable = toolExists("gksudo");
+        boolean hasGksudo = toolExists("gksudo");
         if (path.indexOf(".deb") > 0)
         {
             if (toolExists("gdebi-gtk"))
             {
                 cmd = new String[] { "gdebi-gtk", path };
             }
-            else if (isGKSUDoApplicable)
+            else if (hasGksudo)
             {
                 cmd = new String[] { "gksudo", "dpkg", "-i", path };
             }
@@ -607,7 +607,7 @@ public class NativeHelper extends OSSpecificHelper
             {
                 cmd = new String[] { "gpk-install-local-file", path };
             }
-            else if (isGKSUDoApplicable)
+            else if (hasGksudo)
             {
                 cmd = new String[] { "gksudo", "rpm", "-U", path };
             }

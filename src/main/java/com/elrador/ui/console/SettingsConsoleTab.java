@@ -133,23 +133,23 @@ public abstract class SettingsConsoleTab {
 		gd.horizontalAlignment = GridData.FILL;
 		horSpace.setLayoutData(gd);
 		
-		final Composite radiosCNST = new Composite(cnst, SWT.NONE);
+		final Composite buttonsCNST = new Composite(cnst, SWT.NONE);
 		GridLayout layout = new GridLayout();
 		layout.numColumns = 3;
-		radiosCNST.setLayout(layout);
+		buttonsCNST.setLayout(layout);
 		gd = new GridData();
 		gd.grabExcessHorizontalSpace = true;
 		gd.horizontalAlignment = GridData.FILL;
 		gd.heightHint = SWTConstants.CONSOLE_PAGE_BUTTON_HEIGHT_HINT;
-		radiosCNST.setLayoutData(gd);	
+		buttonsCNST.setLayoutData(gd);	
 		
-		Label space = new Label(radiosCNST, SWT.NONE);
+		Label space = new Label(buttonsCNST, SWT.NONE);
 		gd = new GridData();
 		gd.grabExcessHorizontalSpace = true;
 		gd.horizontalAlignment = GridData.FILL;
 		space.setLayoutData(gd);
 		
-		cancel = new Button(radiosCNST, SWT.PUSH);
+		cancel = new Button(buttonsCNST, SWT.PUSH);
 		gd = new GridData();
 		gd.widthHint = 100;
 		cancel.setLayoutData(gd);
@@ -163,7 +163,7 @@ public abstract class SettingsConsoleTab {
 			}
 		});
 			
-		apply = new Button(radiosCNST, SWT.PUSH);
+		apply = new Button(buttonsCNST, SWT.PUSH);
 		gd = new GridData();
 		gd.widthHint = 100;
 		apply.setLayoutData(gd);
