@@ -220,8 +220,6 @@ public class WatchedFolderInfo extends IdentifiableDatabaseObject
      */
     public static WatchedFolderInfo getById(long wfiId)
     {
-        WatchedFolderInfo wfi = null;
-
         // A cache hit returns the shared instance, so edits made by one caller are seen by others
         // until save or delete clears the entry.
         WatchedFolderInfo cachedWfi = idCache.get(wfiId);
@@ -230,9 +228,9 @@ public class WatchedFolderInfo extends IdentifiableDatabaseObject
             return cachedWfi;
         }
 
-        wfi = (WatchedFolderInfo) read(WatchedFolderInfo.class,
-                                       SQL.GET_WATCHED_FOLDER_INFO_BY_ID.prepared(),
-                                       "Could not get watched folder", wfiId);
+        WatchedFolderInfo wfi = (WatchedFolderInfo) read(WatchedFolderInfo.class,
+                                                         SQL.GET_WATCHED_FOLDER_INFO_BY_ID.prepared(),
+                                                         "Could not get watched folder", wfiId);
         if (wfi != null)
         {
             // Both caches are filled, so a later lookup by either key is a hit.
@@ -255,7 +253,7 @@ public class WatchedFolderInfo extends IdentifiableDatabaseObject
             return false;
 
         // Return false if file has no watched folder attribute
-        String cachePath = (String) file.getExtendedAttribute(RemoteFile.ExtAttrKeys.WATCHED_FOLDER.toString());
+        String cachePath = file.getExtendedAttribute(RemoteFile.ExtAttrKeys.WATCHED_FOLDER.toString());
         if (cachePath == null || cachePath.length() == 0)
             return false;
 
@@ -278,17 +276,15 @@ public class WatchedFolderInfo extends IdentifiableDatabaseObject
      */
     public static WatchedFolderInfo getByFolderId(long folderId)
     {
-        WatchedFolderInfo wfi = null;
-
         WatchedFolderInfo cachedWfi = folderIdCache.get(folderId);
         if (cachedWfi != null)
         {
             return cachedWfi;
         }
 
-        wfi = (WatchedFolderInfo) read(WatchedFolderInfo.class,
-                                       SQL.GET_WATCHED_FOLDER_INFO_BY_FOLDER_ID.prepared(),
-                                       "Could not get watched folder", folderId);
+        WatchedFolderInfo wfi = (WatchedFolderInfo) read(WatchedFolderInfo.class,
+                                                         SQL.GET_WATCHED_FOLDER_INFO_BY_FOLDER_ID.prepared(),
+                                                         "Could not get watched folder", folderId);
         if (wfi != null)
         {
             // Mirrors getById: the same instance is stored under both keys.
@@ -300,18 +296,15 @@ public class WatchedFolderInfo extends IdentifiableDatabaseObject
 
     public static WatchedFolderInfo getByCachePath(String cachePath)
     {
-        WatchedFolderInfo wfi = null;
-
         if (cachePath == null)
         {
             return null;
         }
 
         // Not cached, so every call queries the database.
-        wfi = (WatchedFolderInfo) read(WatchedFolderInfo.class,
-                                       SQL.GET_WATCHED_FOLDER_INFO_BY_CACHE_PATH.prepared(),
-                                       "Could not get watched folder by path", cachePath);
-        return wfi;
+        return (WatchedFolderInfo) read(WatchedFolderInfo.class,
+                                        SQL.GET_WATCHED_FOLDER_INFO_BY_CACHE_PATH.prepared(),
+                                        "Could not get watched folder by path", cachePath);
     }
 
     /**
@@ -342,32 +335,23 @@ public class WatchedFolderInfo extends IdentifiableDatabaseObject
 
     public static List<WatchedFolderInfo> getAllWFIs()
     {
-        List<WatchedFolderInfo> watchedFolderInfoList = null;
-
-        watchedFolderInfoList = (List<WatchedFolderInfo>) readList(WatchedFolderInfo.class,
-                                                                   SQL.GET_ALL_WATCHED_FOLDERS.prepared(),
-                                                                   "Could not fetch the watched folders");
-        return watchedFolderInfoList;
+        return (List<WatchedFolderInfo>) readList(WatchedFolderInfo.class,
+                                                  SQL.GET_ALL_WATCHED_FOLDERS.prepared(),
+                                                  "Could not fetch the watched folders");
     }
 
     public static List<WatchedFolderInfo> getFoldersPendingCancel()
     {
-        List<WatchedFolderInfo> watchedFolderInfoList = null;
-
-        watchedFolderInfoList = (List<WatchedFolderInfo>) readList(WatchedFolderInfo.class,
-                                                                   SQL.GET_WATCHED_FOLDERS_PENDING_CANCEL.prepared(),
-                                                                   "Could not get folders that are pending cancel");
-        return watchedFolderInfoList;
+        return (List<WatchedFolderInfo>) readList(WatchedFolderInfo.class,
+                                                  SQL.GET_WATCHED_FOLDERS_PENDING_CANCEL.prepared(),
+                                                  "Could not get folders that are pending cancel");
     }
 
     public static List<String> getCachePaths()
     {
-        List<String> cachePaths = null;
-
-        cachePaths = (List<String>) DBServer.getInstance().readList(String.class,
-                                                                    SQL.GET_ALL_WATCHED_FOLDER_PATHS.prepared(),
-                                                                    "Could not fetch cache paths for the watched folders");
-        return cachePaths;
+        return (List<String>) DBServer.getInstance().readList(String.class,
+                                                              SQL.GET_ALL_WATCHED_FOLDER_PATHS.prepared(),
+                                                              "Could not fetch cache paths for the watched folders");
     }
 
     /**

@@ -245,8 +245,7 @@ public class NativeHelper extends OSSpecificHelper
         {
             return;
         }
-        File file = new File(elradorPath);
-        refreshFile(file);
+        refreshFile(new File(elradorPath));
     }
 
     public static void refreshFile(File file)
@@ -311,8 +310,7 @@ public class NativeHelper extends OSSpecificHelper
 
         try
         {
-            retValue = runCommand(new String[] { "hostname" }, true);
-            retValue = retValue.trim();
+            retValue = runCommand(new String[] { "hostname" }, true).trim();
         }
         catch (Exception e)
         {
@@ -410,15 +408,13 @@ public class NativeHelper extends OSSpecificHelper
             List<File> roots = new ArrayList<File>();
             roots.add(new File("/"));
 
-            String output = "";
-
             try
             {
                 // -P forces one line per filesystem and -x tmpfs drops tmpfs. Columns are located
                 // by their offsets in the header line, so data lines must align with it. The mount
                 // path runs from the "Mounted on" offset to the end of the line, which keeps paths
                 // containing spaces intact.
-                output = runCommand(new String[] { "df", "-h", "-P", "-x", "tmpfs" }, true);
+                String output = runCommand(new String[] { "df", "-h", "-P", "-x", "tmpfs" }, true);
                 String[] lines = output.split("\n");
 
                 int filesystemIndex = lines[0].indexOf("Filesystem");
@@ -459,14 +455,12 @@ public class NativeHelper extends OSSpecificHelper
             List<File> roots = new ArrayList<File>();
             roots.add(new File("/"));
 
-            String output = "";
-
             try
             {
                 // Also excludes iso9660, so disc images and optical media are not treated as
                 // local. Only sources under /dev count, and a missing "Mounted on" header stops
                 // parsing.
-                output = runCommand(new String[] { "df", "-h", "-P", "-x", "tmpfs", "-x", "iso9660" }, true);
+                String output = runCommand(new String[] { "df", "-h", "-P", "-x", "tmpfs", "-x", "iso9660" }, true);
                 String lines[] = output.split("\n");
                 int mountPathIndex = lines[0].indexOf("Mounted on");
                 int filesystemIndex = lines[0].indexOf("Filesystem");
@@ -550,8 +544,7 @@ public class NativeHelper extends OSSpecificHelper
     protected static void createSymlink(String linkFile, String target, boolean force)
             throws IOException
     {
-        boolean status = false;
-        status = UnixAPI.createSymlink(linkFile, target, force);
+        boolean status = UnixAPI.createSymlink(linkFile, target, force);
         if (!status)
         {
             throw new IOException("Cannot create link from " + linkFile + " to " + target);
@@ -563,8 +556,7 @@ public class NativeHelper extends OSSpecificHelper
         Rectangle r = display.getPrimaryMonitor().getClientArea();
         // 10 pixels in from the top-right corner of the primary monitor's client area. For
         // example, a width of 1920 gives (1910, 10).
-        Point animationStart = new Point(r.width - 10, 10);
-        return animationStart;
+        return new Point(r.width - 10, 10);
     }
 
     public static boolean getNotificationStacksIncreasing()

@@ -404,8 +404,7 @@ public abstract class FileCheckTree {
   }
 
   private void updateCheckedState(Tree tree) {
-    TreeItem[] items = tree.getItems();
-    for (TreeItem item : items) {
+    for (TreeItem item : tree.getItems()) {
       updateCheckedState(item);
     }
 
